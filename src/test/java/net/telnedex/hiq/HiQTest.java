@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
+import com.android.internal.view.menu.MenuItemImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +89,43 @@ public class HiQTest {
     } finally {
       puzzle.onPause();
     }
+  }
+
+  /** Chooses an item of HiQ's options menu, as a tap on it does, and opens what it starts. */
+  static Activity openFromMenu(String title) throws Exception {
+    Activity hiq = launch();
+    Menu menu = shadowOf(hiq).getOptionsMenu();
+    for (int i = 0; i < menu.size(); i++) {
+      MenuItem item = menu.getItem(i);
+      if (title.contentEquals(item.getTitle())) ((MenuItemImpl) item).invoke();
+    }
+    Intent started = shadowOf(hiq).getNextStartedActivity();
+    Class<? extends Activity> screen =
+        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+    return Robolectric.buildActivity(screen, started).setup().get();
+  }
+
+  /** The screen shows its text above its Done button, and Done starts the board menu. */
+  static void assertShowsTextAndDoneOpensHiQ(Activity screen, int doneId, String phrase) {
+    View done = screen.findViewById(doneId);
+    String shown = ((TextView) ((ViewGroup) done.getParent()).getChildAt(0)).getText().toString();
+    assertTrue(shown, shown.contains(phrase));
+    done.performClick();
+    assertEquals(HiQ.class.getName(),
+        shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void helpMenuItemOpensHelpAndDoneReturns() throws Exception {
+    Activity help = openFromMenu("Help");
+    assertTrue(help instanceof Help);
+    assertShowsTextAndDoneOpensHiQ(help, R.id.helpDoneBtn, "Undo takes back the last jump");
+  }
+
+  @Test
+  public void aboutMenuItemOpensAboutAndDoneReturns() throws Exception {
+    Activity about = openFromMenu("About");
+    assertTrue(about instanceof About);
+    assertShowsTextAndDoneOpensHiQ(about, R.id.aboutDoneBtn, "peg-solitaire game");
   }
 }
