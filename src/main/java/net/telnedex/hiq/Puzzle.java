@@ -123,7 +123,7 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 	int[] tri_to_jmp ={ 3,5, 6,8, 7,9, 0,5, 10,12, 11,13, 0,3, 12,14,
 			1,8, 2,9, 1,6, 2,7, 3,12, 4,13, 3,5, 10,14, 4,11, 5,12};
 	int[] tri_ovr_jmp ={ 1,2, 3,4, 4,5, 1,4, 6,7, 7,8, 2,4, 8,9,
-			3,7, 4,8, 4,7, 5,8, 6,11, 7,12, 7,8, 11,13, 7,12, 9,13};
+			3,7, 4,8, 4,7, 5,8, 6,11, 7,12, 7,8, 11,13, 8,12, 9,13};
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -943,20 +943,20 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     		int cnt=0; int x; String msg="";
     		
     		if (selected_puzzle < 8) {
-				// Play counts as over only when no jump line has a peg in the middle and a peg at
-				// either end. Whether the landing hole is empty is not checked, so such a board
-				// returns here and stays in play.
+				// Play counts as over only when no jump has a peg at its start, a peg in the middle
+				// and an empty landing hole. Each line is listed both ways, so this covers both.
 				for(x=0; x<76; x++) {
 					if(plnpat[box_over[x]]==1 &&
-						(plnpat[box_from[x]]==1 || plnpat[box_to[x]]==1) ) return;
+						plnpat[box_from[x]]==1 && plnpat[box_to[x]]==0 ) return;
 				}
 	    		
 				for(x=0; x<33; x++) if (plnpat[x]==1) cnt++;
     		} else {
-				// Every triangle jump is listed in both directions, so checking the origin and the
-				// jumped cell covers each line.
+				// Every triangle jump is listed in both directions, so checking the origin, the
+				// jumped cell and the landing hole covers each line.
 				for(x=0; x<36; x++) {
-					if(plnpat[tri_frm_jmp[x]]==1 && plnpat[tri_ovr_jmp[x]]==1) return;
+					if(plnpat[tri_frm_jmp[x]]==1 && plnpat[tri_ovr_jmp[x]]==1 &&
+						plnpat[tri_to_jmp[x]]==0) return;
 				}
 	    		for(x=0; x<15; x++) if (plnpat[x]==1) cnt++;
 	    	}

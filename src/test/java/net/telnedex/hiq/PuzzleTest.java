@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.TextView;
 import device.ShadowDisplaySurface;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +113,16 @@ public class PuzzleTest {
     assertTrue(dialog.isShowing());
     assertEquals("Done!", shadowOf(dialog).getTitle().toString());
     return ((TextView) dialog.findViewById(R.id.text)).getText().toString();
+  }
+
+  /** Plays the jumps: the last one, and no earlier one, ends the game. Gives the rating shown. */
+  String playToTheEnd(int boardId, int... fromTo) throws Exception {
+    open(boardId);
+    int last = fromTo.length - 2;
+    jump(Arrays.copyOf(fromTo, last));
+    assertNull(ShadowDialog.getLatestDialog());
+    jump(fromTo[last], fromTo[last + 1]);
+    return doneMessage();
   }
 
   @Test
@@ -217,14 +228,32 @@ public class PuzzleTest {
 
   @Test
   public void lastJumpOpensTheRatingAndOkClosesDialogAndBoard() throws Exception {
-    open(R.id.latin);
-    jump(9, 11, 23, 9, 8, 10, 11, 9);
-    assertNull(ShadowDialog.getLatestDialog());
-    jump(4, 16);
-    assertEquals("A PERFECT game.\nYou are a Hi-Q GENIUS!", doneMessage());
+    assertEquals("A PERFECT game.\nYou are a Hi-Q GENIUS!",
+        playToTheEnd(R.id.latin, 9, 11, 23, 9, 8, 10, 11, 9, 4, 16));
     Dialog dialog = ShadowDialog.getLatestDialog();
     dialog.findViewById(R.id.dialogButtonOK).performClick();
     assertFalse(dialog.isShowing());
     assertTrue(puzzle.isFinishing());
+  }
+
+  @Test
+  public void crossBoardWithPegsInLineButNoEmptyLandingHoleIsOver() throws Exception {
+    // Pegs left on 15, 17, 30, 31 and 32.
+    assertEquals("Not a good showing.\nHit the restart button!", playToTheEnd(R.id.fireplace,
+        23, 25, 32, 24, 27, 29, 25, 23, 22, 24, 24, 32));
+  }
+
+  @Test
+  public void triangleWithPegsInLineButNoEmptyLandingHoleIsOver() throws Exception {
+    // Pegs left on 3, 4, 5 and 12.
+    assertEquals("A passable game.\nYou need a bit of practice!", playToTheEnd(R.id.triangle,
+        5, 0, 7, 2, 0, 5, 9, 2, 13, 4, 11, 13, 14, 12, 3, 0, 10, 3, 0, 5));
+  }
+
+  @Test
+  public void triangleJumpFrom13To4GoesOver8() throws Exception {
+    // Pegs left on 0, 5, 7, 10 and 13: 7 lies beside 13, not between 13 and 4.
+    assertEquals("Not a good showing.\nHit the restart button!", playToTheEnd(R.id.triangle,
+        5, 0, 14, 5, 7, 9, 1, 8, 6, 1, 13, 4, 11, 13, 1, 8, 9, 7));
   }
 }
