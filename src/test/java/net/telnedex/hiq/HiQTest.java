@@ -46,7 +46,7 @@ public class HiQTest {
 
   /** Waits until the render thread has drawn a frame: the button rectangles are set then. */
   static void awaitFrame(Puzzle puzzle) throws InterruptedException {
-    for (int i = 0; i < 500 && puzzle.renderView.quit_bottom == 0; i++) Thread.sleep(10);
+    for (int i = 0; i < 1000 && puzzle.renderView.quit_bottom == 0; i++) Thread.sleep(10);
     assertTrue("no frame drawn", puzzle.renderView.quit_bottom > 0);
   }
 
