@@ -25,6 +25,10 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class Puzzle extends Activity implements View.OnTouchListener {
 	
@@ -248,6 +252,13 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 		int sol_top, sol_left, sol_bottom, sol_right;
 		int sol_btn_set=0;
 		int quit_top, quit_left, quit_bottom, quit_right;
+		int quit_btn_set=0;
+		
+		/**
+		 * Plays the solution off the UI thread, one sequence after another. Its thread ends when idle.
+		 */
+		ThreadPoolExecutor player = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		Future<?> playback;
 	
 	    /**
 	     * Written by the UI thread and read by the render thread.
@@ -513,8 +524,8 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 		    	for(int x=0; x<33; x++) {
 		    		if ( plnpat[x] == 1) {
 				    	paint.setColor(0xFF0000FF);
-		    			// Pegs are drawn as an 86 px circle inset 2 px in the cell, fixed in size
-		    			// like the hit box. Blue marks a peg (1), red the held peg (2).
+		    			// Pegs are drawn as an 86 px circle inset 2 px in the cell, whatever the
+		    			// pitch. Blue marks a peg (1), red the held peg (2).
 		    			ovl.left=boxpuz_x[x] + 2; ovl.top=boxpuz_y[x] + 2; ovl.right=boxpuz_x[x] + 88; ovl.bottom=boxpuz_y[x] + 88;
 		    			canvas.drawArc(ovl, 0.0f, 360.0f, false, paint);
 		    		}
@@ -571,8 +582,8 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 			
             quit_top = puzzle_bottom+(inter_margin*3); quit_left = (int) (scrn_width-left_margin * 9.0); quit_bottom = puzzle_bottom+(inter_margin*4); quit_right = (int) (scrn_width-left_margin * 3.0);
     		dst.set(quit_left,quit_top, quit_right,quit_bottom);
-			if (un_btn_set==0) canvas.drawBitmap(quitBtn, null, dst, null);
-            else { canvas.drawBitmap(quit_b_Btn, null, dst, null); un_btn_set=0; }
+			if (quit_btn_set==0) canvas.drawBitmap(quitBtn, null, dst, null);
+            else { canvas.drawBitmap(quit_b_Btn, null, dst, null); quit_btn_set=0; }
         }
         
         /* DO MOVE
@@ -589,28 +600,34 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     		int y_pos= (int) (evt.getY()+0.5);
 
     		int new_peg=0;
+    		int pitch=x; // the cell loops below use x for the cell index
     		
 			if(y_pos > sol_top && y_pos < sol_bottom &&
 					x_pos > sol_left && x_pos < sol_right ) {
-				if (mark == 0) show_solution(0); // the entire thing
-				else if (selected_puzzle == 1) show_solution(1); // second sequence
+				if (mark == 0) playback = player.submit(new Runnable() {
+					public void run() { show_solution(0); } }); // the entire thing
+				else if (selected_puzzle == 1) playback = player.submit(new Runnable() {
+					public void run() { show_solution(1); } }); // second sequence
 				sol_btn_set=1;
 				return true;
 			} else
 			
     		if(evt.getActionMasked() == MotionEvent.ACTION_UP) return true; // Prevents second move
 
-			if(y_pos > rs_top && y_pos < rs_bottom &&
+			// While a solution plays, only Quit is taken, so no tap changes its board.
+			boolean playing = playback != null && !playback.isDone();
+			if(!playing && y_pos > rs_top && y_pos < rs_bottom &&
 					x_pos > rs_left && x_pos < rs_right ) {
 				// Restart button hit
 				for(int i=0; i<puzpat.length; i++)
 					plnpat[i]=puzpat[i];
 				undo_top=0;
+				state=1;
 				rs_btn_set=1;
 				return true;
         	} else
         		
-    		if(y_pos > un_top && y_pos < un_bottom &&
+    		if(!playing && y_pos > un_top && y_pos < un_bottom &&
     				x_pos > un_left && x_pos < un_right ) {
     			// Undo button hit
     			undoMove();
@@ -621,22 +638,22 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     		if(y_pos > quit_top && y_pos < quit_bottom &&
     				x_pos > quit_left && x_pos < quit_right ) {
     			// Quit button hit
+    			quit_btn_set=1;
     			thispuzz.finish();
         	}
+    		if(playing) return true;
     		
     		// If the puzzle is the square or linear puzzle
     		
     		if(selected_puzzle < 8) {
     		
-	    		// Each hit box is a fixed 90 px square from the cell's top-left corner,
-	    		// independent of the pitch x. Hits line up with cells only when the screen is
-	    		// about 720 px wide.
+	    		// Each hit box is a square of the cell pitch from the cell's top-left corner.
 	    		for(int x=0; x<33; x++) {
 	    	
 	        		// Which peg are we talking about?
 	    			
-	        		if ( (x_pos > boxpuz_x[x]) && (x_pos < (boxpuz_x[x]+90)) &&
-	        			 (y_pos > boxpuz_y[x]) && (y_pos < (boxpuz_y[x]+90)) ) {
+	        		if ( (x_pos > boxpuz_x[x]) && (x_pos < (boxpuz_x[x]+pitch)) &&
+	        			 (y_pos > boxpuz_y[x]) && (y_pos < (boxpuz_y[x]+pitch)) ) {
 	  		        				
 	
 	        			// Is it the first move or the second move?
@@ -664,8 +681,8 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     			
 	    		for(int x=0; x<15; x++) {
 	    			
-	        		if ( (x_pos > tripuz_x[x]) && (x_pos < (tripuz_x[x]+90)) &&
-			       		 (y_pos > tripuz_y[x]) && (y_pos< (tripuz_y[x]+90)) ) {
+	        		if ( (x_pos > tripuz_x[x]) && (x_pos < (tripuz_x[x]+pitch)) &&
+			       		 (y_pos > tripuz_y[x]) && (y_pos< (tripuz_y[x]+pitch)) ) {
 	
 	                    // Which peg are we talking about?
 	
@@ -912,6 +929,7 @@ public class Puzzle extends Activity implements View.OnTouchListener {
             	if (plnpat[i] == 2)
             		plnpat[i]=1;
             }
+            state=1;
     		
     		if (undo_top > 0) {
     			// Pops in the reverse of the push order used in movePeg.

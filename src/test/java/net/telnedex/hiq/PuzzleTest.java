@@ -15,10 +15,12 @@ import android.view.SurfaceHolder;
 import android.widget.TextView;
 import device.ShadowDisplaySurface;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,9 +54,10 @@ public class PuzzleTest {
   }
 
   int[] centre(int cell) {
+    int half = puzzle.renderView.x / 2;
     return puzzle.selected_puzzle == 8
-        ? new int[] {puzzle.tripuz_x[cell] + 45, puzzle.tripuz_y[cell] + 45}
-        : new int[] {puzzle.boxpuz_x[cell] + 45, puzzle.boxpuz_y[cell] + 45};
+        ? new int[] {puzzle.tripuz_x[cell] + half, puzzle.tripuz_y[cell] + half}
+        : new int[] {puzzle.boxpuz_x[cell] + half, puzzle.boxpuz_y[cell] + half};
   }
 
   void tapCell(int cell) {
@@ -88,6 +91,11 @@ public class PuzzleTest {
       pairs[2 * i + 1] = puzzle.undo[3 * (first + i) + 2];
     }
     return pairs;
+  }
+
+  /** Waits for the solution that the last touch started to end. */
+  void awaitSolution() throws Exception {
+    puzzle.renderView.playback.get(30, TimeUnit.SECONDS);
   }
 
   static int[] ints(byte[] cells) {
@@ -154,6 +162,15 @@ public class PuzzleTest {
   }
 
   @Test
+  @Config(qualifiers = "w200dp-h356dp-xhdpi")
+  public void jumpOnANarrowScreenTakesEachTapOnItsOwnCell() throws Exception {
+    open(R.id.latin);
+    jump(9, 11);
+    assertArrayEquals(new int[] {0, 0, 1},
+        new int[] {puzzle.plnpat[9], puzzle.plnpat[10], puzzle.plnpat[11]});
+  }
+
+  @Test
   public void jumpOnTheTriangleFollowsItsDirections() throws Exception {
     open(R.id.triangle);
     jump(3, 0);
@@ -172,9 +189,11 @@ public class PuzzleTest {
     open(R.id.latin);
     int[] start = puzzle.plnpat.clone();
     jump(9, 11);
-    tapCell(8);
+    tapCell(11);
     Puzzle.FastRenderView v = puzzle.renderView;
     tapButton(v.un_left, v.un_top, v.un_right, v.un_bottom);
+    // The peg let go is no longer held: a tap on an empty cell leaves the board alone.
+    tapCell(0);
     assertArrayEquals(start, puzzle.plnpat);
     assertEquals(0, puzzle.undo_top);
   }
@@ -184,8 +203,10 @@ public class PuzzleTest {
     open(R.id.latin);
     int[] start = puzzle.plnpat.clone();
     jump(9, 11, 23, 9);
+    tapCell(11);
     Puzzle.FastRenderView v = puzzle.renderView;
     tapButton(v.rs_left, v.rs_top, v.rs_right, v.rs_bottom);
+    tapCell(0);
     assertArrayEquals(start, puzzle.plnpat);
     assertEquals(0, puzzle.undo_top);
   }
@@ -198,9 +219,11 @@ public class PuzzleTest {
     Puzzle.FastRenderView v = puzzle.renderView;
     int x = (v.sol_left + v.sol_right) / 2, y = (v.sol_top + v.sol_bottom) / 2;
     touch(MotionEvent.ACTION_DOWN, x, y);
+    awaitSolution();
     assertEquals(17, pegs());
     assertArrayEquals(ints(puzzle.solreg), jumpsMade(0, 15));
     touch(MotionEvent.ACTION_UP, x, y);
+    awaitSolution();
     // The release goes on from the 17 pegs: every stored jump is made, down to one peg.
     assertArrayEquals(ints(puzzle.solreg2), jumpsMade(15, 16));
     assertArrayEquals(start, puzzle.plnpat);
@@ -212,7 +235,11 @@ public class PuzzleTest {
     int[] start = puzzle.plnpat.clone();
     jump(3, 0);
     Puzzle.FastRenderView v = puzzle.renderView;
+    long pressed = System.nanoTime();
     tapButton(v.sol_left, v.sol_top, v.sol_right, v.sol_bottom);
+    // The tap returns at once: its 13 steps of 300 ms are played off the UI thread.
+    assertTrue(System.nanoTime() - pressed < 13 * 300_000_000L);
+    awaitSolution();
     assertArrayEquals(ints(puzzle.soltri), jumpsMade(0, 13));
     assertArrayEquals(start, puzzle.plnpat);
     assertEquals(0, puzzle.undo_top);
