@@ -230,7 +230,7 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 		double right = 450.;
 		double ratio;
 		double rev_ratio;
-		int x;
+		int pitch;
 		int puzzle_bottom;
 		int inter_margin;
 		Rect src = new Rect(); Rect dst = new Rect(); RectF ovl = new RectF();
@@ -278,16 +278,16 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 			left_margin= scrn_width / 20;
 			top_margin= left_margin * 2.0;
 			
-			// x is the cell pitch: seven cells plus half a cell on each side fill eight pitches.
-			// At width 720, x is 90 and x_corners runs 46, 136, … 676.
-			x = scrn_width / 8; 
-			x_corners[0] = (x/2)+1;
+			// Seven cells plus half a cell on each side fill eight pitches.
+			// At width 720, pitch is 90 and x_corners runs 46, 136, … 676.
+			pitch = scrn_width / 8; 
+			x_corners[0] = (pitch/2)+1;
 			y_corners[0] = x_corners[0] + (int) top_margin;
 			for(int i=0; i<7; i++) {
-				x_corners[i+1] = x_corners[i] + x;
+				x_corners[i+1] = x_corners[i] + pitch;
 				// This equals x_corners[i+1] + top_margin, so rows sit top_margin below the
 				// matching columns. At width 720, y_corners runs 118 to 748.
-				y_corners[i+1] = x_corners[i] + x + (int) top_margin;
+				y_corners[i+1] = x_corners[i] + pitch + (int) top_margin;
 			}
 			
 			puzzle_bottom = y_corners[7];
@@ -368,44 +368,44 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 			boxpuz_y[31]= y_corners[6];
 			boxpuz_y[32]= y_corners[6];
 			
-			x = scrn_width / 8; 
+			pitch = scrn_width / 8; 
 			x_tricorners[0] = scrn_width / 2; y_tricorners[0] = (int) top_margin + 10;
-			x_tricorners[1] = (scrn_width / 2)-(x*3)-10; y_tricorners[1] = y_tricorners[0] + (x*6) + 10;
-			x_tricorners[2] = (scrn_width / 2)+(x*3); y_tricorners[2] = y_tricorners[0] + (x*6) + 10;
+			x_tricorners[1] = (scrn_width / 2)-(pitch*3)-10; y_tricorners[1] = y_tricorners[0] + (pitch*6) + 10;
+			x_tricorners[2] = (scrn_width / 2)+(pitch*3); y_tricorners[2] = y_tricorners[0] + (pitch*6) + 10;
 			
 			// Triangle rows hold 1 to 5 cells, and each row starts half a pitch left of the one
 			// above.
-			tripuz_x[0] = (scrn_width / 2) - (x/2);
-			tripuz_x[1] = (scrn_width / 2) - x;
+			tripuz_x[0] = (scrn_width / 2) - (pitch/2);
+			tripuz_x[1] = (scrn_width / 2) - pitch;
 			tripuz_x[2] = (scrn_width / 2);
-			tripuz_x[3] = (scrn_width / 2) - x - (x/2);
-			tripuz_x[4] = (scrn_width / 2) - (x/2);
-			tripuz_x[5] = (scrn_width / 2) + (x/2);
-			tripuz_x[6] = (scrn_width / 2) - x - x;
-			tripuz_x[7] = (scrn_width / 2) - x;
+			tripuz_x[3] = (scrn_width / 2) - pitch - (pitch/2);
+			tripuz_x[4] = (scrn_width / 2) - (pitch/2);
+			tripuz_x[5] = (scrn_width / 2) + (pitch/2);
+			tripuz_x[6] = (scrn_width / 2) - pitch - pitch;
+			tripuz_x[7] = (scrn_width / 2) - pitch;
 			tripuz_x[8] = (scrn_width / 2);
-			tripuz_x[9] = (scrn_width / 2) + x;
-			tripuz_x[10]= (scrn_width / 2) - x - x - (x/2);
-			tripuz_x[11]= (scrn_width / 2) - x - (x/2);
-			tripuz_x[12]= (scrn_width / 2) - (x/2);
-			tripuz_x[13]= (scrn_width / 2) + (x/2);
-			tripuz_x[14]= (scrn_width / 2) + x + (x/2);		
+			tripuz_x[9] = (scrn_width / 2) + pitch;
+			tripuz_x[10]= (scrn_width / 2) - pitch - pitch - (pitch/2);
+			tripuz_x[11]= (scrn_width / 2) - pitch - (pitch/2);
+			tripuz_x[12]= (scrn_width / 2) - (pitch/2);
+			tripuz_x[13]= (scrn_width / 2) + (pitch/2);
+			tripuz_x[14]= (scrn_width / 2) + pitch + (pitch/2);		
 			
-			tripuz_y[0] = (int) top_margin + x;
-			tripuz_y[1] = (int) top_margin + x*2;
-			tripuz_y[2] = (int) top_margin + x*2;		
-			tripuz_y[3] = (int) top_margin + x*3;
-			tripuz_y[4] = (int) top_margin + x*3;
-			tripuz_y[5] = (int) top_margin + x*3;		
-			tripuz_y[6] = (int) top_margin + x*4;
-			tripuz_y[7] = (int) top_margin + x*4;
-			tripuz_y[8] = (int) top_margin + x*4;		
-			tripuz_y[9] = (int) top_margin + x*4;
-			tripuz_y[10]= (int) top_margin + x*5;
-			tripuz_y[11]= (int) top_margin + x*5;		
-			tripuz_y[12]= (int) top_margin + x*5;
-			tripuz_y[13]= (int) top_margin + x*5;
-			tripuz_y[14]= (int) top_margin + x*5;
+			tripuz_y[0] = (int) top_margin + pitch;
+			tripuz_y[1] = (int) top_margin + pitch*2;
+			tripuz_y[2] = (int) top_margin + pitch*2;		
+			tripuz_y[3] = (int) top_margin + pitch*3;
+			tripuz_y[4] = (int) top_margin + pitch*3;
+			tripuz_y[5] = (int) top_margin + pitch*3;		
+			tripuz_y[6] = (int) top_margin + pitch*4;
+			tripuz_y[7] = (int) top_margin + pitch*4;
+			tripuz_y[8] = (int) top_margin + pitch*4;		
+			tripuz_y[9] = (int) top_margin + pitch*4;
+			tripuz_y[10]= (int) top_margin + pitch*5;
+			tripuz_y[11]= (int) top_margin + pitch*5;		
+			tripuz_y[12]= (int) top_margin + pitch*5;
+			tripuz_y[13]= (int) top_margin + pitch*5;
+			tripuz_y[14]= (int) top_margin + pitch*5;
 			
 			bckgrd = BitmapFactory.decodeResource(getResources(), R.drawable.bgnd1);
 			
@@ -600,7 +600,6 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     		int y_pos= (int) (evt.getY()+0.5);
 
     		int new_peg=0;
-    		int pitch=x; // the cell loops below use x for the cell index
     		
 			if(y_pos > sol_top && y_pos < sol_bottom &&
 					x_pos > sol_left && x_pos < sol_right ) {

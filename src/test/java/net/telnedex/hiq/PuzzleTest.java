@@ -54,7 +54,7 @@ public class PuzzleTest {
   }
 
   int[] centre(int cell) {
-    int half = puzzle.renderView.x / 2;
+    int half = puzzle.renderView.pitch / 2;
     return puzzle.selected_puzzle == 8
         ? new int[] {puzzle.tripuz_x[cell] + half, puzzle.tripuz_y[cell] + half}
         : new int[] {puzzle.boxpuz_x[cell] + half, puzzle.boxpuz_y[cell] + half};
