@@ -798,26 +798,26 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     	 * This does not apply to the triangular puzzle.
     	 */
     	
-    	private void movePeg(int x_pos, int y_pos, int isSol) {
-    		// y_pos is the origin. Callers pass prev_peg, which is what validMove actually checks.
+    	private void movePeg(int dest, int from, int isSol) {
+    		// from is the origin. Callers pass prev_peg, which is what validMove actually checks.
     		// An invalid move puts the held peg back to 1, and both outcomes return to state 1.
     		int m_peg;
     		
-            m_peg = validMove(x_pos, prev_peg);
+            m_peg = validMove(dest, prev_peg);
             if( m_peg != -1) {
 
                 // Then perform the move, putting 0 in place of the peg being jumped 
                 // and of the moved peg, and 1 at the destination
                
                 plnpat[m_peg] = 0;
-                plnpat[y_pos] = 0;
-                plnpat[x_pos] = 1;
+                plnpat[from] = 0;
+                plnpat[dest] = 1;
                
                 // Store move into undo queue
                
     			undo[undo_top++] = prev_peg;
     			undo[undo_top++] = m_peg;
-    			undo[undo_top++] = x_pos;
+    			undo[undo_top++] = dest;
                
                 state=1;
             
@@ -837,9 +837,9 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     	 * based on validTriMove returning the jumped peg or -1. 
     	 */
     	
-    	private void moveTriPeg(int x_pos, int y_pos, int isSol) {
+    	private void moveTriPeg(int dest, int from, int isSol) {
     		
-    		int m_peg = validTriMove(x_pos, prev_peg);
+    		int m_peg = validTriMove(dest, prev_peg);
 
 			if( m_peg != -1) {
 				
@@ -847,14 +847,14 @@ public class Puzzle extends Activity implements View.OnTouchListener {
                 // and of the moved peg, and 1 at the destination
                
                 plnpat[m_peg] = 0;
-                plnpat[y_pos] = 0;
-                plnpat[x_pos] = 1;
+                plnpat[from] = 0;
+                plnpat[dest] = 1;
                
                 // Store move into undo queue
                
     			undo[undo_top++] = prev_peg;
     			undo[undo_top++] = m_peg;
-    			undo[undo_top++] = x_pos;
+    			undo[undo_top++] = dest;
                
                 state=1;
             
@@ -873,21 +873,21 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     	 * otherwise returns -1.
     	 */
     	
-    	private int validMove(int x, int y) {
+    	private int validMove(int dest, int from) {
     		int peg=-1;
     
     		// Jump lines are listed smaller index first in the first 38 entries, so both ends are
     		// sorted to match whichever way the move goes. For example, 8 to 0 becomes from 0, to
     		// 8, over 3.
-    		int wrky = Math.min(x,y); int wrkx = Math.max(x,y);
+    		int low = Math.min(dest,from); int high = Math.max(dest,from);
     		
             // 76 is the length of box_from: 38 jump lines, each listed again reversed.
             for(int i=0; i<76; i++) {
-    			if ( box_from[i] == wrky && box_to[i] == wrkx ) {
+    			if ( box_from[i] == low && box_to[i] == high ) {
     				// A move needs the origin held (2), the target empty and a peg in between.
     				// Callers mark the origin 2 first, and show_solution does the same before each
     				// replayed move.
-    				if( plnpat[y]==2 && plnpat[x]==0 && plnpat[box_over[i]] == 1 ) {  
+    				if( plnpat[from]==2 && plnpat[dest]==0 && plnpat[box_over[i]] == 1 ) {  
     					// Move is valid
     					peg = box_over[i]; i=200;
     				}
@@ -896,15 +896,15 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     		return peg;
     	}
     	
-    	private int validTriMove(int x, int y) {
+    	private int validTriMove(int dest, int from) {
     		int peg=-1;
     		
-    		int wrky = Math.min(x,y); int wrkx = Math.max(x,y);
+    		int low = Math.min(dest,from); int high = Math.max(dest,from);
     		
             // 36 is the length of tri_frm_jmp: 18 pairs, holding each jump in both directions.
             for(int i=0; i<36; i++) {
-    			if ( tri_frm_jmp[i] == wrky && tri_to_jmp[i] == wrkx ) {
-    				if( plnpat[y]==2 && plnpat[x]==0 && plnpat[tri_ovr_jmp[i]] == 1 ) {  
+    			if ( tri_frm_jmp[i] == low && tri_to_jmp[i] == high ) {
+    				if( plnpat[from]==2 && plnpat[dest]==0 && plnpat[tri_ovr_jmp[i]] == 1 ) {  
     					// Move is valid
     					peg = tri_ovr_jmp[i]; i=200;
     				}
