@@ -28,8 +28,7 @@ public class About extends Activity {
 		{
 		    // If looking up Help by name fails, HiQ is not started; only a stack trace prints.
 		    Class.forName("net.telnedex.hiq.Help");
-	    	Intent shownewpage =  new Intent(this, HiQ.class);	    			    		    	
-			startActivity(shownewpage);			
+			startActivity(new Intent(this, HiQ.class));			
 		}
 		catch (ClassNotFoundException e)
 		{

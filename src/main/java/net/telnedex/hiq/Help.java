@@ -32,8 +32,7 @@ public class Help extends Activity {
 		{
 		    // If this name lookup fails, HiQ is not opened and the error is only printed.
 		    Class.forName("net.telnedex.hiq.Help");
-	    	Intent shownewpage =  new Intent(this, HiQ.class);	    			    		    	
-			startActivity(shownewpage);			
+			startActivity(new Intent(this, HiQ.class));			
 		}
 		catch (ClassNotFoundException e)
 		{

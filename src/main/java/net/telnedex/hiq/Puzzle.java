@@ -3,7 +3,6 @@ package net.telnedex.hiq;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -142,11 +141,8 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 		renderView = new FastRenderView(this);
 		setContentView(renderView);
 
-		Intent myCallingIntent = getIntent();
-		Bundle extras = myCallingIntent.getExtras();
-		
 		// An unknown name leaves puzpat null, and the copy below then throws.
-		puz = extras.getString("theMsg");
+		puz = getIntent().getExtras().getString("theMsg");
 		
 		if(puz.equals("regular")) {
 			puzpat = regpat;
@@ -599,7 +595,6 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     		int x_pos= (int) (evt.getX()+0.5);
     		int y_pos= (int) (evt.getY()+0.5);
 
-    		int new_peg=0;
     		
 			if(y_pos > sol_top && y_pos < sol_bottom &&
 					x_pos > sol_left && x_pos < sol_right ) {
@@ -663,9 +658,8 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 	        				if ( plnpat[x] == 1 ) {
 	        					// The first tap picks up a peg by marking it 2. Taps on empty or
 	        					// unused cells are ignored.
-	        					new_peg=x;
-	        					prev_peg=new_peg;
-	        					plnpat[new_peg]=2;
+	        					prev_peg=x;
+	        					plnpat[x]=2;
 	        					state=2;
 	        				}
 	        			} else if ( state == 2 ) {
@@ -691,9 +685,8 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 	        				// If first move, ask "Is it a valid peg to move"
 	
 	        				if ( plnpat[x] == 1 ) {
-	        					new_peg=x;
-	        					prev_peg=new_peg;
-	        					plnpat[new_peg]=2;
+	        					prev_peg=x;
+	        					plnpat[x]=2;
 	        					state=2;
 	        				}
 	        			} else if ( state == 2 ) {
@@ -756,7 +749,7 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     	    			}
     					// An exception in a step, including an interrupted sleep, is swallowed and
     					// the next pair is tried.
-    					Thread.currentThread().sleep(300);
+    					Thread.sleep(300);
     				} catch (Exception e) {}
     			}
     		} else if (selected_puzzle == 8){
@@ -777,7 +770,7 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     							holder.unlockCanvasAndPost(canvas);
     	    				}
     	    			}
-    					Thread.currentThread().sleep(300);
+    					Thread.sleep(300);
     				} catch (Exception e) {} 
     			}
     		}
@@ -881,8 +874,7 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     		// 8, over 3.
     		int low = Math.min(dest,from); int high = Math.max(dest,from);
     		
-            // 76 is the length of box_from: 38 jump lines, each listed again reversed.
-            for(int i=0; i<76; i++) {
+            for(int i=0; i<box_from.length; i++) {
     			if ( box_from[i] == low && box_to[i] == high ) {
     				// A move needs the origin held (2), the target empty and a peg in between.
     				// Callers mark the origin 2 first, and show_solution does the same before each
@@ -901,8 +893,7 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     		
     		int low = Math.min(dest,from); int high = Math.max(dest,from);
     		
-            // 36 is the length of tri_frm_jmp: 18 pairs, holding each jump in both directions.
-            for(int i=0; i<36; i++) {
+            for(int i=0; i<tri_frm_jmp.length; i++) {
     			if ( tri_frm_jmp[i] == low && tri_to_jmp[i] == high ) {
     				if( plnpat[from]==2 && plnpat[dest]==0 && plnpat[tri_ovr_jmp[i]] == 1 ) {  
     					// Move is valid
@@ -962,7 +953,7 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     		if (selected_puzzle < 8) {
 				// Play counts as over only when no jump has a peg at its start, a peg in the middle
 				// and an empty landing hole. Each line is listed both ways, so this covers both.
-				for(x=0; x<76; x++) {
+				for(x=0; x<box_from.length; x++) {
 					if(plnpat[box_over[x]]==1 &&
 						plnpat[box_from[x]]==1 && plnpat[box_to[x]]==0 ) return;
 				}
@@ -971,7 +962,7 @@ public class Puzzle extends Activity implements View.OnTouchListener {
     		} else {
 				// Every triangle jump is listed in both directions, so checking the origin, the
 				// jumped cell and the landing hole covers each line.
-				for(x=0; x<36; x++) {
+				for(x=0; x<tri_frm_jmp.length; x++) {
 					if(plnpat[tri_frm_jmp[x]]==1 && plnpat[tri_ovr_jmp[x]]==1 &&
 						plnpat[tri_to_jmp[x]]==0) return;
 				}
@@ -998,12 +989,12 @@ public class Puzzle extends Activity implements View.OnTouchListener {
 			dialog.setContentView(R.layout.win);
 			dialog.setTitle("Done!");
 
-			TextView text = (TextView) dialog.findViewById(R.id.text);
+			TextView text = dialog.findViewById(R.id.text);
 			text.setText(blurb);
-			ImageView image = (ImageView) dialog.findViewById(R.id.image);
+			ImageView image = dialog.findViewById(R.id.image);
 			image.setImageResource(R.drawable.icon_trans );
 
-			Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+			Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
 			// if button is clicked, close the custom dialog
 			dialogButton.setOnClickListener(new View.OnClickListener() {
 					@Override
